@@ -67,8 +67,8 @@ public class ReflectCodeGenerator implements CodeGenerator {
      * @param p_classpaths lista de directorios a utilizar
      */
     public ReflectCodeGenerator(String[] p_classpaths) {
-        // The array reference is kept, not copied. Every call to readInstances adds these paths to
-        // both class libraries again.
+        // The array reference is kept, not copied. The first call to readInstances adds these
+        // paths to both class libraries.
         classpaths = p_classpaths;
     }
 
@@ -146,6 +146,8 @@ public class ReflectCodeGenerator implements CodeGenerator {
                 library7.addClassPath(new File(classpaths[i]));
                 library8.addClassPath(new File(classpaths[i]));
             }
+            // Added once: after a class is loaded, library7 takes no more paths.
+            classpaths = null;
         }
         
         // Generamos el mapa con las clases creadas para utilizarlas en la

@@ -1,0 +1,34 @@
+package com.draviza.tools.codegen.reflect.qdox8;
+
+import com.draviza.tools.codegen.exception.CodegenException;
+import com.thoughtworks.qdox8.model.ClassLibrary;
+import com.thoughtworks.qdox8.model.JavaClassCache;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
+
+/**
+ * {@link ClassLibrary} implementation for QDox 8: QDox's own library, plus the classpath.
+ */
+public class ClassLibrary8 extends ClassLibrary {
+	private static final long serialVersionUID = 1L;
+
+	public ClassLibrary8(JavaClassCache cache) {
+		super(cache);
+		// The class loaders QDox's own library starts with.
+		addDefaultLoader();
+	}
+
+	/**
+	 * Makes the classes of a directory or jar resolve as well.
+	 */
+	public void addClassPath(File file) {
+		try {
+			addClassLoader(new URLClassLoader(new URL[] { file.toURI().toURL() }));
+		} catch (MalformedURLException e) {
+			throw new CodegenException("Malformed URL associated to file " + file, e);
+		}
+	}
+}
