@@ -1,0 +1,12 @@
+package com.example;
+
+public class Address {
+    private String city;
+
+    public String getCity() {
+        return city;
+    }
+
+    private void check() {
+    }
+}

@@ -1,0 +1,3 @@
+<#list models as m>
+${m.filename}: ${m.model.fullyQualifiedName}
+</#list>
