@@ -40,8 +40,11 @@ public class Template {
     return todir;
   }
 
-  public void setTofile(String tofile) {
-    this.tofile = tofile;
+  /**
+   * Ant resolves the file against the project's base directory, as it does for todir.
+   */
+  public void setTofile(File tofile) {
+    this.tofile = tofile.getPath();
   }
 
   public String getTofile() {
