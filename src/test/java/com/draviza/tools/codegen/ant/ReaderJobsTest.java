@@ -23,7 +23,7 @@ public class ReaderJobsTest extends AntCase {
     file( "src/com/app/Person.java", "package com.app;\nimport java.util.*;\nimport com.lib.*;\nimport org.junit.*;\n"
         + "import com.tool.*;\npublic class Person extends Base {\n"
         + "  List<String> names;\n  Assert fromJar;\n  Tool fromDir;\n"
-        + "  public void put(Map<String, List<Tool>> tools) {}\n}\n" );
+        + "  public void put(Map<Base, List<Tool>> tools) {}\n}\n" );
     file( "more/com/app/Other.java", "package com.app;\npublic class Other {}\n" );
     file( "lib/com/lib/Base.java", "package com.lib;\npublic class Base {\n  protected String hello;\n}\n" );
     // A compiled class that only the build's classpath holds.
@@ -59,7 +59,7 @@ public class ReaderJobsTest extends AntCase {
     generate( "type='reflect'", "<fileset dir='src'/>" + classpath
         + "<template file='t.ftl' todir='out'><mapper type='glob' from='*.java' to='*.txt'/></template>" );
 
-    assertEquals( "java.util.List<java.lang.String> java.util.Map<java.lang.String,java.util.List<com.tool.Tool>>",
+    assertEquals( "java.util.List<java.lang.String> java.util.Map<com.lib.Base,java.util.List<com.tool.Tool>>",
         read( "out/com/app/Person.txt" ) );
   }
 

@@ -22,13 +22,29 @@ public class ClassLibrary8 extends ClassLibrary {
 	}
 
 	/**
-	 * Makes the classes of a directory or jar resolve as well.
+	 * Makes the classes of a directory or jar resolve as well. The class loader sees no .java
+	 * file, so the names of a directory's sources are added as they are.
 	 */
 	public void addClassPath(File file) {
+		if (file.isDirectory()) {
+			addSources("", file);
+		}
 		try {
 			addClassLoader(new URLClassLoader(new URL[] { file.toURI().toURL() }));
 		} catch (MalformedURLException e) {
 			throw new CodegenException("Malformed URL associated to file " + file, e);
+		}
+	}
+
+	private void addSources(String packagePrefix, File dir) {
+		for (File file : dir.listFiles()) {
+			String name = file.getName();
+			if (file.isDirectory()) {
+				addSources(packagePrefix + name + ".", file);
+			} else if (name.endsWith(".java")) {
+				// remove .java
+				add(packagePrefix + name.substring(0, name.length() - 5));
+			}
 		}
 	}
 }
