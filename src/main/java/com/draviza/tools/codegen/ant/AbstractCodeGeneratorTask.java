@@ -295,6 +295,10 @@ public abstract class AbstractCodeGeneratorTask<T> extends Task {
             // fileSet starts with every included file. Removing the files restrict already picked
             // leaves the up-to-date ones for the second check.
             arrayToCollection( files, fileSet );
+            // The mapper parses each source from this fileset's directory, so restrict needs it set.
+            if( template.getFileNameMapper() instanceof JavaMethodsMapper ) {
+              ((JavaMethodsMapper) template.getFileNameMapper()).setSrcDir( srcDir );
+            }
             // invoke class responsible to restrict source files
             String[] makes = sfs.restrict( files, srcDir, todir, template.getFileNameMapper() );
             final Set<String> makeSet = new HashSet<String>( makes.length );

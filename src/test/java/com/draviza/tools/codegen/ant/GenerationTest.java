@@ -56,6 +56,14 @@ public class GenerationTest extends AntCase {
     assertEquals( "Person.put", read( "out/com/x/PutOfPerson.java" ) );
     assertEquals( "Address.getCity", read( "out/com/x/GetCityOfAddress.java" ) );
     assertFalse( new File( tmp.getRoot(), "out/com/x/HiddenOfPerson.java" ).exists() );
+
+    // A source newer than its output is written again, also with no srcdir given.
+    final long now = System.currentTimeMillis();
+    new File( tmp.getRoot(), "t.ftl" ).setLastModified( now - 20000 );
+    file( "out/com/x/GetCityOfAddress.java", "old" ).setLastModified( now - 10000 );
+    generate( "type='reflect'", SOURCES + "<template file='t.ftl' todir='out'>"
+        + "<javamapper from='*.java' to='*.java' pattern='[method]Of[class]'/></template>" );
+    assertEquals( "Address.getCity", read( "out/com/x/GetCityOfAddress.java" ) );
   }
 
   @Test
