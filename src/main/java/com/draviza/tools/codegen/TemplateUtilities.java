@@ -899,12 +899,12 @@ public class TemplateUtilities {
             // Reads with the platform default charset in 4096-char chunks. FileNotFoundException
             // is caught before IOException, its superclass, because the reverse order does not
             // compile.
-            FileReader reader = new FileReader(new File(filename));
-            int l;
-            while ((l = reader.read(buffer)) >=0 ) {
-                sb.append(buffer, 0, l);
+            try (FileReader reader = new FileReader(new File(filename))) {
+                int l;
+                while ((l = reader.read(buffer)) >=0 ) {
+                    sb.append(buffer, 0, l);
+                }
             }
-            reader.close();
         } catch (FileNotFoundException e) {
             throw new CodegenException(new StringBuilder("file not found:'").append(filename).append("'").toString(), e);
         } catch (IOException e) {

@@ -598,9 +598,9 @@ public abstract class AbstractCodeGeneratorTask<T> extends Task {
       merge( fwkTemplate, metadataMap, writer );
 
       // writes the merged output
-      final FileWriter fileWriter = new FileWriter( outfile, template.isAppend() );
-      fileWriter.write( writer.toString() );
-      fileWriter.close();
+      try( final FileWriter fileWriter = new FileWriter( outfile, template.isAppend() ) ) {
+        fileWriter.write( writer.toString() );
+      }
 
     } catch( final Exception x ) {
       // Every failure, including template errors, is reported as a CodegenException naming the

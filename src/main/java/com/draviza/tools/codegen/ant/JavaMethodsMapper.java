@@ -92,8 +92,7 @@ public class JavaMethodsMapper extends JavaMapper {
           return null;
         }
       } catch( IOException e ) {
-        // An unreadable source gives null, the same as a name that did not match.
-        return null;
+        throw new CodegenException( "could not read " + sourceFileName + " (" + e.getMessage() + ").", e );
       }
 
     }
