@@ -263,8 +263,8 @@ public class TemplateUtilities {
             return "";
         }
         String post = string.substring(1,string.length());
-        String first = (new StringBuilder()).append(string.charAt(0)).toString().toUpperCase();
-        return new StringBuilder(String.valueOf(first)).append(post).toString();
+        String first = String.valueOf(string.charAt(0)).toUpperCase();
+        return first + post;
     }
 
     /**
@@ -283,10 +283,10 @@ public class TemplateUtilities {
         String post = string.substring(1,string.length());
 
         // Obtenemos la primera letra y la ponemos a minúsculas
-        String first = (new StringBuilder()).append(string.charAt(0)).toString().toLowerCase();
+        String first = String.valueOf(string.charAt(0)).toLowerCase();
 
         // Devolvemos la letra cambiada y el resto de la cadena
-        return new StringBuilder(String.valueOf(first)).append(post).toString();
+        return first + post;
     }
 
     /**
@@ -369,30 +369,30 @@ public class TemplateUtilities {
             }
             // A non-literal is wrapped in a conditional: "x > 0" gives "( (x > 0) ? Boolean.TRUE :
             // Boolean.FALSE )".
-            return new StringBuilder("( (").append(expression).append(") ? Boolean.TRUE : Boolean.FALSE )").toString();
+            return "( (" + expression + ") ? Boolean.TRUE : Boolean.FALSE )";
         }
         if ("int".equals(type)) {
             // "int" with "5" gives "Integer.valueOf(5)". Unknown types, including wrappers, fall
             // through and return expression unchanged.
-            return new StringBuilder("Integer.valueOf(").append(expression).append(")").toString();
+            return "Integer.valueOf(" + expression + ")";
         }
         if ("short".equals(type)) {
-            return new StringBuilder("Short.valueOf(").append(expression).append(")").toString();
+            return "Short.valueOf(" + expression + ")";
         }
         if ("char".equals(type)) {
-            return new StringBuilder("new Character(").append(expression).append(")").toString();
+            return "new Character(" + expression + ")";
         }
         if ("byte".equals(type)) {
-            return new StringBuilder("new Byte(").append(expression).append(")").toString();
+            return "new Byte(" + expression + ")";
         }
         if ("long".equals(type)) {
-            return new StringBuilder("Long.valueOf(").append(expression).append(")").toString();
+            return "Long.valueOf(" + expression + ")";
         }
         if ("float".equals(type)) {
-            return new StringBuilder("new Float(").append(expression).append(")").toString();
+            return "new Float(" + expression + ")";
         }
         if ("double".equals(type)) {
-            return new StringBuilder("new Double(").append(expression).append(")").toString();
+            return "new Double(" + expression + ")";
         }
         return expression;
     }
@@ -412,31 +412,31 @@ public class TemplateUtilities {
             // expression appears twice in the generated code, so it is evaluated twice. For
             // example, "int", "m.get(k)", "0" gives "(m.get(k) == null) ? 0 :
             // ((Integer)m.get(k)).intValue()", with no enclosing parentheses.
-            return new StringBuilder("(").append(expression).append(" == null) ? ").append(value).append(" : ((Boolean)").append(expression).append(").booleanValue()").toString();
+            return "(" + expression + " == null) ? " + value + " : ((Boolean)" + expression + ").booleanValue()";
         }
         if ("int".equals(type)) {
-            return new StringBuilder("(").append(expression).append(" == null) ? ").append(value).append(" : ((Integer)").append(expression).append(").intValue()").toString();
+            return "(" + expression + " == null) ? " + value + " : ((Integer)" + expression + ").intValue()";
         }
         if ("short".equals(type)) {
-            return new StringBuilder("(").append(expression).append(" == null) ? ").append(value).append(" : ((Short)").append(expression).append(").shortValue()").toString();
+            return "(" + expression + " == null) ? " + value + " : ((Short)" + expression + ").shortValue()";
         }
         if ("char".equals(type)) {
-            return new StringBuilder("(").append(expression).append(" == null) ? ").append(value).append(" : ((Character)").append(expression).append(").charValue()").toString();
+            return "(" + expression + " == null) ? " + value + " : ((Character)" + expression + ").charValue()";
         }
         if ("byte".equals(type)) {
-            return new StringBuilder("(").append(expression).append(" == null) ? ").append(value).append(" : ((Byte)").append(expression).append(").byteValue()").toString();
+            return "(" + expression + " == null) ? " + value + " : ((Byte)" + expression + ").byteValue()";
         }
         if ("long".equals(type)) {
-            return new StringBuilder("(").append(expression).append(" == null) ? ").append(value).append(" : ((Long)").append(expression).append(").longValue()").toString();
+            return "(" + expression + " == null) ? " + value + " : ((Long)" + expression + ").longValue()";
         }
         if ("float".equals(type)) {
-            return new StringBuilder("(").append(expression).append(" == null) ? ").append(value).append(" :((Float)").append(expression).append(").floatValue()").toString();
+            return "(" + expression + " == null) ? " + value + " :((Float)" + expression + ").floatValue()";
         }
         if ("double".equals(type)) {
-            return new StringBuilder("(").append(expression).append(" == null) ? ").append(value).append(" : ((Double)").append(expression).append(").doubleValue()").toString();
+            return "(" + expression + " == null) ? " + value + " : ((Double)" + expression + ").doubleValue()";
         }
         // Non-primitive types ignore value and produce a bare cast: "(String)m.get(k)".
-        return new StringBuilder("(").append(type).append(")").append(expression).toString();
+        return "(" + type + ")" + expression;
     }
 
     /**
@@ -450,28 +450,28 @@ public class TemplateUtilities {
         if ("boolean".equals(type)) {
             // The method name comes from type, so "int", "x" gives "x.intValue()". expression must
             // already be of the matching wrapper type.
-            return new StringBuilder(String.valueOf(expression)).append(".").append(type).append("Value()").toString();
+            return expression + "." + type + "Value()";
         }
         if ("int".equals(type)) {
-            return new StringBuilder(String.valueOf(expression)).append(".").append(type).append("Value()").toString();
+            return expression + "." + type + "Value()";
         }
         if ("short".equals(type)) {
-            return new StringBuilder(String.valueOf(expression)).append(".").append(type).append("Value()").toString();
+            return expression + "." + type + "Value()";
         }
         if ("char".equals(type)) {
-            return new StringBuilder(String.valueOf(expression)).append(".").append(type).append("Value()").toString();
+            return expression + "." + type + "Value()";
         }
         if ("byte".equals(type)) {
-            return new StringBuilder(String.valueOf(expression)).append(".").append(type).append("Value()").toString();
+            return expression + "." + type + "Value()";
         }
         if ("long".equals(type)) {
-            return new StringBuilder(String.valueOf(expression)).append(".").append(type).append("Value()").toString();
+            return expression + "." + type + "Value()";
         }
         if ("float".equals(type)) {
-            return new StringBuilder(String.valueOf(expression)).append(".").append(type).append("Value()").toString();
+            return expression + "." + type + "Value()";
         }
         if ("double".equals(type)) {
-            return new StringBuilder(String.valueOf(expression)).append(".").append(type).append("Value()").toString();
+            return expression + "." + type + "Value()";
         }
         return expression;
     }
@@ -505,7 +505,7 @@ public class TemplateUtilities {
             Iterator<String> i = imports.iterator();
             while(i.hasNext()) {
                 String item = i.next();
-                if (new StringBuilder("java.util.").append(type).toString().equals(item)) {
+                if (("java.util." + type).equals(item)) {
                     return type;
                 }
                 if ("java.util.*".equals(item)) {
@@ -545,7 +545,7 @@ public class TemplateUtilities {
             StringTokenizer tok2 = new StringTokenizer(token, "@");
             while (tok2.hasMoreTokens()) {
                 String part = tok2.nextToken();
-                comments.add(new StringBuilder("* ").append(at ? "@" : "").append(part).toString());
+                comments.add("* " + (at ? "@" : "") + part);
                 at = true;
             }
         }
@@ -784,7 +784,7 @@ public class TemplateUtilities {
         // A "//" comment is treated as one line: only the first two chars are replaced by prefix,
         // and no line separator is added.
         if (commt.startsWith("//")) {
-            return new StringBuilder(String.valueOf(prefix)).append(commt.substring(2)).toString();
+            return prefix + commt.substring(2);
         }
 
         StringWriter sw = new StringWriter();
@@ -814,7 +814,7 @@ public class TemplateUtilities {
                     continue;
                 }
             }
-            pw.println(new StringBuilder(String.valueOf(prefix)).append(line).toString());
+            pw.println(prefix + line);
         }
         return sw.toString();
     }
@@ -906,9 +906,9 @@ public class TemplateUtilities {
                 }
             }
         } catch (FileNotFoundException e) {
-            throw new CodegenException(new StringBuilder("file not found:'").append(filename).append("'").toString(), e);
+            throw new CodegenException("file not found:'" + filename + "'", e);
         } catch (IOException e) {
-            throw new CodegenException(new StringBuilder("io error on file:'").append(filename).append("'").toString(), e);
+            throw new CodegenException("io error on file:'" + filename + "'", e);
         }
         return sb.toString();
     }
