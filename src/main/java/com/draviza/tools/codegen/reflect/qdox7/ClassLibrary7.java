@@ -51,8 +51,7 @@ public class ClassLibrary7  extends ClassLibrary {
 
 	public boolean contains(String className) {
         // Answers from the scanned names only, not from what the class loader could load.
-        boolean found = classes.contains(className);
-		return found;
+        return classes.contains(className);
 	}
 
 	/**
@@ -63,8 +62,7 @@ public class ClassLibrary7  extends ClassLibrary {
 		File file = classSrc.get(className);
 		if(file != null) {
 			try {
-				FileInputStream fis = new FileInputStream(file);
-				return fis;
+				return new FileInputStream(file);
 			} catch (Exception x) {
 				throw new CodegenException("could not read class: " + className, x);
 			}
@@ -119,13 +117,11 @@ public class ClassLibrary7  extends ClassLibrary {
 				while (entries.hasMoreElements()) {
 					JarEntry entry = entries.nextElement();
 					String item = entry.getName();
-					{
-						if(item!=null&item.endsWith(".class")) {
-							// The entry "a/b/C.class" becomes "a.b.C", where 6 is the length of
-							// ".class". Nested class entries such as "C$1" are added as well.
-							item = item.replace('/','.');
-							addClass(item.substring(0, item.length() - 6));
-						}
+					if(item!=null&&item.endsWith(".class")) {
+						// The entry "a/b/C.class" becomes "a.b.C", where 6 is the length of
+						// ".class". Nested class entries such as "C$1" are added as well.
+						item = item.replace('/','.');
+						addClass(item.substring(0, item.length() - 6));
 					}
 				}
 			} catch (Exception x) {
