@@ -650,7 +650,7 @@ public class TemplateUtilities {
         // start > end gives an empty list. end must stay below Integer.MAX_VALUE: at that value i
         // overflows and i <= end never turns false.
         for (int i = start; i <= end; i++) {
-            values.add(Integer.valueOf(i));
+            values.add(i);
         }
         return values;
     }
@@ -667,7 +667,7 @@ public class TemplateUtilities {
         // Same rule as makeIntList. end equal to Short.MAX_VALUE makes i wrap to -32768 and the
         // loop never ends.
         for (short i = start; i <= end; i++) {
-            values.add(Short.valueOf(i));
+            values.add(i);
         }
         return values;
     }

@@ -56,8 +56,7 @@ public class FreemarkerUtilities implements TemplateMethodModel {
         }
         try {
             // args stays null for methods without parameters, which invoke treats as no arguments.
-            Object rc = method.invoke(utilities, args);
-            return rc;
+            return method.invoke(utilities, args);
         } catch (IllegalArgumentException e) {
             // Listing the actual argument classes shows which template value did not fit the
             // parameter type.
@@ -84,10 +83,8 @@ public class FreemarkerUtilities implements TemplateMethodModel {
                     methodCache.put(methodName, method);
                 }
             }
-            return method;
-        } else {
-            return method;
         }
+        return method;
     }
 
     @SuppressWarnings("unchecked")

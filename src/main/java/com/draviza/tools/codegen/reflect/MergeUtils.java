@@ -148,7 +148,6 @@ public class MergeUtils {
 
     private static void mergeType(Type type7, com.thoughtworks.qdox8.model.Type type8) {
         // Only the generic value is copied. The qdox7 type keeps its own name and dimensions.
-        String genericValue = type8.getGenericValue();
-        type7.setGenericValue(genericValue);
+        type7.setGenericValue(type8.getGenericValue());
     }
 }
