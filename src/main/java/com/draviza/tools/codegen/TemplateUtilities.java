@@ -241,13 +241,13 @@ public class TemplateUtilities {
 
         // Buscamos el último punto que nos indica la clase sin paquete.
         int index = fullName.lastIndexOf(".");
-	    String file = null;
+	    String name = null;
 	    if (index < 0) {
-	        file = fullName;
+	        name = fullName;
 	    } else {
-	        file = fullName.substring(index+1);
+	        name = fullName.substring(index+1);
 	    }
-	    return file;
+	    return name;
     }
 
     /**

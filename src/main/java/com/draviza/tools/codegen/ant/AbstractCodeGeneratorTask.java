@@ -379,9 +379,9 @@ public abstract class AbstractCodeGeneratorTask<T> extends Task {
                   }
 
                   // put the helpers
-                  final Map<String, Object> helpers = reader.helpers();
-                  if( helpers != null ) {
-                    Iterator<Map.Entry<String, Object>> i = helpers.entrySet().iterator();
+                  final Map<String, Object> readerHelpers = reader.helpers();
+                  if( readerHelpers != null ) {
+                    Iterator<Map.Entry<String, Object>> i = readerHelpers.entrySet().iterator();
                     while( i.hasNext() ) {
                       Map.Entry<String, Object> entry = i.next();
                       String key = entry.getKey();
@@ -463,7 +463,7 @@ public abstract class AbstractCodeGeneratorTask<T> extends Task {
 
           // This sits outside the try below, so a load failure keeps loadTemplate's own
           // BuildException message.
-          final T veltemp = loadTemplate( template );
+          final T fwkTemplate = loadTemplate( template );
 
           // map that will be passed to the template
           try {
@@ -482,7 +482,7 @@ public abstract class AbstractCodeGeneratorTask<T> extends Task {
 
             metadataMap.put( "params", makeParams( template ) );
 
-            mergeAndWrite( veltemp, tofile, metadataMap, outfile, template );
+            mergeAndWrite( fwkTemplate, tofile, metadataMap, outfile, template );
           } catch( RuntimeException x ) {
             throw new BuildException( "while applying template tofile: \"" + tofile + "\": " + x.getMessage(), x );
           }

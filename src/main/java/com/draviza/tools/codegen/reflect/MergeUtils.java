@@ -110,13 +110,13 @@ public class MergeUtils {
         // A name without a dot is returned unchanged. Otherwise everything after the last dot is
         // kept, so "java.util.Map" gives "Map".
         int index = fullName.lastIndexOf(".");
-        String file = null;
+        String name = null;
         if (index < 0) {
-            file = fullName;
+            name = fullName;
         } else {
-            file = fullName.substring(index + 1);
+            name = fullName.substring(index + 1);
         }
-        return file;
+        return name;
     }
 
     private static boolean areEquals(JavaParameter param7, com.thoughtworks.qdox8.model.JavaParameter param8) {
