@@ -210,7 +210,7 @@ public abstract class AbstractCodeGeneratorTask<T> extends Task {
     }
     // todir and tofile select the two output modes of execute, so exactly one of them must be set.
     if( template.getTodir() == null && template.getTofile() == null ) {
-      throw new BuildException( "attribute 'todir' xor 'tofile' mush be defined in " + "'template' element." );
+      throw new BuildException( "attribute 'todir' xor 'tofile' mush be defined in 'template' element." );
     }
 
     if( template.getTodir() != null && template.getTofile() != null ) {
@@ -221,7 +221,7 @@ public abstract class AbstractCodeGeneratorTask<T> extends Task {
     // In todir mode each source name goes through the mapper to get its output name, so a mapper
     // is mandatory there. tofile mode needs none.
     if( template.getTodir() != null && template.getFileNameMapper() == null ) {
-      throw new BuildException( "'mapper' or 'javamaper' element must be defined in " + "this 'template' element." );
+      throw new BuildException( "'mapper' or 'javamaper' element must be defined in this 'template' element." );
     }
 
     templates.add( template );
@@ -491,7 +491,7 @@ public abstract class AbstractCodeGeneratorTask<T> extends Task {
 
       log( "ending code generation.", Project.MSG_VERBOSE );
     } else {
-      throw new BuildException( "type unknown" + ": " + type + ". use [" + "reflect" + "]." );
+      throw new BuildException( "type unknown: " + type + ". use [reflect]." );
     }
   }
 
@@ -628,7 +628,7 @@ public abstract class AbstractCodeGeneratorTask<T> extends Task {
 
     // No fileset at all is an error, but a fileset that matches no files is not.
     if( sources.size() == 0 ) {
-      throw new BuildException( "at least one fileset element must be defined " + "for input source." );
+      throw new BuildException( "at least one fileset element must be defined for input source." );
     }
 
     final List<String[]> filesList = new ArrayList<String[]>();
