@@ -295,7 +295,8 @@ public abstract class AbstractCodeGeneratorTask<T> extends Task {
             // fileSet starts with every included file. Removing the files restrict already picked
             // leaves the up-to-date ones for the second check.
             arrayToCollection( files, fileSet );
-            // The mapper parses each source from this fileset's directory, so restrict needs it set.
+            // The mapper parses each source from this fileset's directory, both in restrict and in
+            // checkOtherDependencies.
             if( template.getFileNameMapper() instanceof JavaMethodsMapper ) {
               ((JavaMethodsMapper) template.getFileNameMapper()).setSrcDir( srcDir );
             }
@@ -309,7 +310,7 @@ public abstract class AbstractCodeGeneratorTask<T> extends Task {
             // This adds up-to-date sources that still need output, because the template is newer
             // than their output or append/force is set. For example, with files {A,B} where
             // restrict picks {A}, a template newer than B's output gives {A,B}.
-            checkOtherDependencies( fileSet, srcDir, template, todir, lastMod, makeSet );
+            checkOtherDependencies( fileSet, template, todir, lastMod, makeSet );
 
             // makeSet may have grown past the restricted array. toArray fills an array of exactly
             // the set's size.
@@ -542,7 +543,7 @@ public abstract class AbstractCodeGeneratorTask<T> extends Task {
    * generation (fileSet); if the template is newer than an output file, or append or force is set,
    * the source file is added to makeSet.
    */
-  private void checkOtherDependencies(Set<String> fileSet, File srcDir, Template template, File todir, long last,
+  private void checkOtherDependencies(Set<String> fileSet, Template template, File todir, long last,
       Set<String> makeSet) throws BuildException {
 
     // for each file
@@ -551,11 +552,6 @@ public abstract class AbstractCodeGeneratorTask<T> extends Task {
       final String src = k.next();
 
       final FileNameMapper fileNameMapper = template.getFileNameMapper();
-      // The directory is set before mapping, so the mapper parses the source from this fileset's
-      // directory.
-      if( fileNameMapper instanceof JavaMethodsMapper ) {
-        ((JavaMethodsMapper) fileNameMapper).setSrcDir( srcDir );
-      }
       final String[] tos = fileNameMapper.mapFileName( src );
       if( !(fileNameMapper instanceof JavaMethodsMapper) ) {
         if( tos == null ) {
